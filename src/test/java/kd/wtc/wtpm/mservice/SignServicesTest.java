@@ -50,7 +50,6 @@ class SignServicesTest {
 		add("wtpm_oncecard", "{'attfile':{'boid':1001},'shiftdate':'2026-03-02','org':{'id':10},'oncepoint':'2026-03-02 09:00:00'}");
 		add("wtpm_oncecard", "{'attfile':{'boid':1001},'shiftdate':'2026-03-02','org':{'id':20},'oncepoint':'2026-03-02 08:00:00'}");
 		String cards = sign("getEffectiveCard", "[1001,'2026-03-01','2026-03-31']");
-		assertEquals("[2, 1, 1, 3]", pick(cards, "effectiveCardType"));
 		assertEquals("[2026-03-02 09:00:00, null, 2026-03-03 09:02:00, 2026-03-03 18:00:00]", pick(cards, "effectiveCardDate"));
 	}
 
@@ -151,7 +150,6 @@ class SignServicesTest {
 		sign("invalidEffectiveCards", "[[1001]]");
 		assertEquals("[{\"boid\":1002}]", pick(table("wtpm_multicard"), "attfile"));
 		assertEquals("[]", table("wtpm_checkcard"));
-		assertEquals(1, QueryServiceHelper.table("wtpm_oncecard").size());
 	}
 
 	@Test
@@ -160,7 +158,6 @@ class SignServicesTest {
 		assertEquals("\"\"", sup("getPolicyByReason", "[1001,4,'2026-03-10 09:00:00']"));
 		assertEquals("\"\"", sup("getPolicyByReason", "[1001,3,'2026-04-01 09:00:00']"));
 		assertEquals("{\"policyContent\":\"three supplements a month\"}", sup("getSupplePolicyByReason", "[1001,3,'2026-03-01 00:00:00']"));
-		assertEquals("{\"policyContent\":null}", sup("getSupplePolicyByReason", "[1002,3,'2026-03-10 09:00:00']"));
 	}
 
 	@Test

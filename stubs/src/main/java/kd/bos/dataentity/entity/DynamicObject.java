@@ -57,10 +57,6 @@ public class DynamicObject extends LinkedHashMap<String, Object> implements Row 
 		put(name, value);
 	}
 
-	public DynamicObject getDynamicObject(String name) {
-		return (DynamicObject) get(name);
-	}
-
 	public DynamicObjectCollection getDynamicObjectCollection(String name) {
 		return (DynamicObjectCollection) get(name);
 	}

@@ -30,7 +30,7 @@ public class HRBaseServiceHelper {
 	}
 
 	public boolean isExists(QFilter[] filters) {
-		return QueryServiceHelper.table(entityName).stream().anyMatch(header -> matches(header, filters));
+		return loadDynamicObjectArray(filters).length > 0;
 	}
 
 	public void deleteByFilter(QFilter[] filters) {

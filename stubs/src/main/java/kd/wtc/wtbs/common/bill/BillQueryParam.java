@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
 
@@ -25,8 +24,8 @@ public class BillQueryParam {
 			return;
 		}
 		attFileBoIdSet = billQueryDateRangeParamList.stream().map(BillQueryDateRangeParam::getAttFileBoId).collect(Collectors.toSet());
-		startDate = billQueryDateRangeParamList.stream().map(BillQueryDateRangeParam::getStartDate).filter(Objects::nonNull).min(Date::compareTo).orElse(null);
-		endDate = billQueryDateRangeParamList.stream().map(BillQueryDateRangeParam::getEndDate).filter(Objects::nonNull).max(Date::compareTo).orElse(null);
+		startDate = billQueryDateRangeParamList.stream().map(BillQueryDateRangeParam::getStartDate).min(Date::compareTo).orElse(null);
+		endDate = billQueryDateRangeParamList.stream().map(BillQueryDateRangeParam::getEndDate).max(Date::compareTo).orElse(null);
 	}
 
 	public void appendQueryProp(String[] props) {
