@@ -237,7 +237,6 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
 
 	@Override
 	public List<MultiCardEntryDTO> getEffectiveCard(List<SignCardDTO> signCardList, Long shiftId, TakeCardRule takeCardRule, Date matchDate) {
-		new CardMatchServiceImpl();
 		// matchDate must be non-null; it is cut to a calendar day in the JVM's default time zone
 		// before matching.
 		LocalDate localDate = matchDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate();

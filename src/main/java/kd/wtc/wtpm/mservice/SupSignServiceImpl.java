@@ -261,7 +261,6 @@ public class SupSignServiceImpl implements ISupSignService {
 
                     // 转换成班次日期
                     Date shiftBelongDate = SignCardCommonService.getShiftBelongDate(date, pointtag);
-                    next.getLong("id");
                     if (shiftBelongDate == null || (shiftBelongDate.getTime() < startDate.getTime())
                             || shiftBelongDate.getTime() > endDate.getTime()) {
                         continue;
