@@ -129,12 +129,12 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
 				.getAllPermOrgs("wtpm", "wtpm_multicard");
 		// The org restriction is built only when the user lacks all-org permission and a
 		// permitted-org set was returned; otherwise only the id and date filters narrow the load.
-		QFilter orginFilter = null;
+		QFilter orgFilter = null;
 		if (!allPermOrgs.hasAllOrgPerm() && allPermOrgs.getHasPermOrgs() != null) {
-			orginFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
+			orgFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
 		}
 
-		return helper.loadDynamicObjectArray(new QFilter[] {idQFilter,minDateQFilter,maxDateQFilter,orginFilter});
+		return helper.loadDynamicObjectArray(new QFilter[] {idQFilter,minDateQFilter,maxDateQFilter,orgFilter});
 	}
 
 	/**
@@ -152,12 +152,12 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
 
 		HasPermOrgResult allPermOrgs = WTCBizDataPermissionServiceImpl.getInstance()
 				.getAllPermOrgs("wtpm", "wtpm_oncecard");
-		QFilter orginFilter = null;
+		QFilter orgFilter = null;
 		if (!allPermOrgs.hasAllOrgPerm() && allPermOrgs.getHasPermOrgs() != null) {
-			orginFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
+			orgFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
 		}
 
-		return oneCardserviceHelper.loadDynamicObjectArray(new QFilter[] {idQFilter,minDateQFilter,maxDateQFilter,orginFilter});
+		return oneCardserviceHelper.loadDynamicObjectArray(new QFilter[] {idQFilter,minDateQFilter,maxDateQFilter,orgFilter});
 	}
 
 	/**
@@ -176,12 +176,12 @@ public class SignCardServiceImpl implements ISignCardService, CardMatchConstants
 		HasPermOrgResult allPermOrgs = WTCBizDataPermissionServiceImpl.getInstance()
 				.getAllPermOrgs("wtpm", "wtpm_checkcard");
 
-		QFilter orginFilter = null;
+		QFilter orgFilter = null;
 		if (!allPermOrgs.hasAllOrgPerm() && allPermOrgs.getHasPermOrgs() != null) {
-			orginFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
+			orgFilter = new QFilter("org", "in", allPermOrgs.getHasPermOrgs());
 		}
 
-		return checkCardserviceHelper.loadDynamicObjectArray(new QFilter[] {idQFilter,minDateQFilter,maxDateQFilter,orginFilter});
+		return checkCardserviceHelper.loadDynamicObjectArray(new QFilter[] {idQFilter,minDateQFilter,maxDateQFilter,orgFilter});
 	}
 
 	/**
