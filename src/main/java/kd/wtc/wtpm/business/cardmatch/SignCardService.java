@@ -1,6 +1,7 @@
 package kd.wtc.wtpm.business.cardmatch;
 
 import java.time.ZoneId;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -113,23 +114,25 @@ public class SignCardService implements CardMatchConstants {
 				WTCCollections.isEmpty(attFileBoIds) ? null : new QFilter("attfilebo", QCP.in, attFileBoIds),
 				new QFilter("rosterdate", QCP.large_equals, WTCDateUtils.getZeroDate(taskParam.getStartDate())),
 				new QFilter("rosterdate", QCP.less_equals, taskParam.getEndDate())});
-		HRBaseServiceHelper attFileHelper = new HRBaseServiceHelper("wtp_attfilebase");
+		Set<Long> rosterBoIds = Arrays.stream(rosters).map(roster -> WTCDynamicObjectUtils.getBaseDataId(roster, "attfilebo")).collect(Collectors.toSet());
+		Map<Long, DynamicObject> attFiles = Arrays.stream(new HRBaseServiceHelper("wtp_attfilebase").loadDynamicObjectArray(new QFilter[]{new QFilter("boid", QCP.in, rosterBoIds)}))
+				.collect(Collectors.toMap(attFile -> attFile.getLong("boid"), attFile -> attFile, (first, second) -> first));
+		Map<Long, Shift> shifts = new ShiftService().getShiftEvalVoMapByVids(
+				Arrays.stream(rosters).map(roster -> WTCDynamicObjectUtils.getBaseDataId(roster, "shift")).distinct().collect(Collectors.toList()));
 		HRBaseServiceHelper multiCardHelper = new HRBaseServiceHelper("wtpm_multicard");
 		for (DynamicObject roster : rosters) {
 			Long attFileBoId = WTCDynamicObjectUtils.getBaseDataId(roster, "attfilebo");
-			DynamicObject[] attFiles = attFileHelper.loadDynamicObjectArray(new QFilter[]{new QFilter("boid", QCP.equals, attFileBoId)});
-			if (attFiles.length == 0) {
+			DynamicObject attFile = attFiles.get(attFileBoId);
+			if (attFile == null) {
 				LOG.warn("startMatch, attendance file of bo {} not found", attFileBoId);
 				continue;
 			}
-			DynamicObject attFile = attFiles[0];
 			Date shiftDate = roster.getDate("rosterdate");
 			TakeCardRule takeCardRule = new TakeCardRule(attFile.getInt("takecardrule.beforeminutes"), attFile.getInt("takecardrule.afterminutes"));
 			List<SignCardDTO> signCards = getSignCards(Collections.singleton(attFileBoId), shiftDate, shiftDate, false, "id,signpoint,pointtag").stream()
 					.map(card -> new SignCardDTO(card.getLong("id"), attFileBoId, card.getDate("signpoint"), card.getString("pointtag")))
 					.collect(Collectors.toList());
-			Long shiftId = WTCDynamicObjectUtils.getBaseDataId(roster, "shift");
-			Shift shift = new ShiftService().getShiftEvalVoMapByVids(Collections.singletonList(shiftId)).get(shiftId);
+			Shift shift = shifts.get(WTCDynamicObjectUtils.getBaseDataId(roster, "shift"));
 			List<MultiCardEntryDTO> matched = CardMatchServiceImpl.getEffectiveCard(signCards, shift, takeCardRule,
 					shiftDate.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
 
